@@ -101,4 +101,4 @@ public class ElasticSimpleJobHandler {
             new SpringJobScheduler(jobClass, this.regCenter, jobConfig, new ElasticJobListener[]{}).init();
         }
     }
-};
+}

@@ -26,15 +26,14 @@ public class ElasticSimpleJobHandler {
     @Resource
     ZookeeperRegistryCenter regCenter;
     /**
+     * 注入定时任务配置方法
+     *
      * @param jobName             简单任务名称
      * @param jobClass            简单任务实现类
      * @param shardingTotalCount  总分片数
      * @param cron                cron表达式
      * @param id                  作业自定义参数
      * @return                    定时任务配置类
-     */
-    /**
-     * 注入定时任务配置方法
      */
     private static LiteJobConfiguration.Builder simpleJobConfigBuilder(final String jobName, final Class<? extends SimpleJob> jobClass,
                                                                        final int shardingTotalCount, final String cron, String id) {

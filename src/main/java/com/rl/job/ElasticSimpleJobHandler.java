@@ -32,13 +32,13 @@ public class ElasticSimpleJobHandler {
      * @param jobClass            简单任务实现类
      * @param shardingTotalCount  总分片数
      * @param cron                cron表达式
-     * @param id                  作业自定义参数
+     * @param jobParameter        作业自定义参数
      * @return                    定时任务配置类
      */
     private static LiteJobConfiguration.Builder simpleJobConfigBuilder(final String jobName, final Class<? extends SimpleJob> jobClass,
-                                                                       final int shardingTotalCount, final String cron, String id) {
+                                                                       final int shardingTotalCount, final String cron, String jobParameter) {
         // 定义 Lite 作业根配置
-        JobCoreConfiguration simpleCoreConfig = JobCoreConfiguration.newBuilder(jobName, cron, shardingTotalCount).jobParameter(id).build();
+        JobCoreConfiguration simpleCoreConfig = JobCoreConfiguration.newBuilder(jobName, cron, shardingTotalCount).jobParameter(jobParameter).build();
         // 定义 SIMPLE 类型配置
         SimpleJobConfiguration simpleJobConfig = new SimpleJobConfiguration(simpleCoreConfig, jobClass.getCanonicalName());
         // 定义 Lite 作业配置
@@ -50,13 +50,13 @@ public class ElasticSimpleJobHandler {
      * @param jobName               简单任务名称
      * @param cron                  cron表达式
      * @param shardingTotalCount    总分片数
-     * @param id                    作业自定义参数
+     * @param jobParameter          作业自定义参数
      * @param elasticJobListeners   elasticJobListener implements ElasticJobListener
      *                              可变参数，监听器可多个，例又希望监控任务执行时间，又希望监控它的执行失败情况就定义两个
      */
-    public void addSimpleJob(final SimpleJob jobClass, final String jobName, final String cron, final Integer shardingTotalCount, String id, final ElasticJobListener... elasticJobListeners) {
+    public void addSimpleJob(final SimpleJob jobClass, final String jobName, final String cron, final Integer shardingTotalCount, String jobParameter, final ElasticJobListener... elasticJobListeners) {
         // 创建定时任务
-        LiteJobConfiguration jobConfig = simpleJobConfigBuilder(jobName, jobClass.getClass(), shardingTotalCount, cron, id).overwrite(true).build();
+        LiteJobConfiguration jobConfig = simpleJobConfigBuilder(jobName, jobClass.getClass(), shardingTotalCount, cron, jobParameter).overwrite(true).build();
         // The config above uses overwrite(true), so the cron, sharding count and parameter stored
         // in the registry are replaced on every call. JobScheduler gets only jobConfig, which
         // carries the class name, not the passed instance. Listeners are null only when null is
@@ -75,14 +75,14 @@ public class ElasticSimpleJobHandler {
      * @param jobName               简单任务名称
      * @param cron                  cron表达式
      * @param shardingTotalCount    总分片数
-     * @param id                    作业自定义参数
+     * @param jobParameter          作业自定义参数
      * @param jobEventConfig        job event configuration implements JobEventConfiguration
      * @param elasticJobListeners   elasticJobListener implements ElasticJobListener
      *                              可变参数
      */
-    public void addSpringSimpleJob(final SimpleJob jobClass, final String jobName, final String cron, final Integer shardingTotalCount, String id, final JobEventConfiguration jobEventConfig, final ElasticJobListener... elasticJobListeners) {
+    public void addSpringSimpleJob(final SimpleJob jobClass, final String jobName, final String cron, final Integer shardingTotalCount, String jobParameter, final JobEventConfiguration jobEventConfig, final ElasticJobListener... elasticJobListeners) {
         // 创建定时任务
-        LiteJobConfiguration jobConfig = simpleJobConfigBuilder(jobName, jobClass.getClass(), shardingTotalCount, cron, id).overwrite(true).build();
+        LiteJobConfiguration jobConfig = simpleJobConfigBuilder(jobName, jobClass.getClass(), shardingTotalCount, cron, jobParameter).overwrite(true).build();
         // Each null combination picks a different SpringJobScheduler constructor, and null
         // listeners become an empty array. Unlike addSimpleJob, the scheduler receives the
         // jobClass instance itself, not just its class name.
